@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (no Play Store here): called members only, written for this
+// project.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
