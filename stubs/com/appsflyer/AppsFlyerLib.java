@@ -1,5 +1,5 @@
 // Stand-in for the AppsFlyer SDK (no attribution server here): init keeps the dev key and the
-// listener, trackEvent logs the event under the tag "AppsFlyer". Written for this project.
+// listener, and logs; trackEvent logs the event under the tag "AppsFlyer". Written for this project.
 package com.appsflyer;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public class AppsFlyerLib {
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
         this.devKey = devKey;
         this.conversionListener = listener;
+        Log.i("AppsFlyer", "init with dev key " + devKey);
         return this;
     }
 

@@ -1,28 +1,20 @@
 // Stand-in for Google Play Billing (no Play Store here): called members only, written for this
-// project.
+// project. The params object is its own builder.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
-    final String purchaseToken;
+    String purchaseToken;
 
-    private AcknowledgePurchaseParams(String purchaseToken) {
+    public static AcknowledgePurchaseParams newBuilder() {
+        return new AcknowledgePurchaseParams();
+    }
+
+    public AcknowledgePurchaseParams setPurchaseToken(String purchaseToken) {
         this.purchaseToken = purchaseToken;
+        return this;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private String purchaseToken;
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
-        }
+    public AcknowledgePurchaseParams build() {
+        return this;
     }
 }

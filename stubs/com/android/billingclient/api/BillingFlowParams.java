@@ -1,28 +1,20 @@
 // Stand-in for Google Play Billing (no Play Store here): called members only, written for this
-// project.
+// project. The params object is its own builder.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    final SkuDetails skuDetails;
+    SkuDetails skuDetails;
 
-    private BillingFlowParams(SkuDetails skuDetails) {
+    public static BillingFlowParams newBuilder() {
+        return new BillingFlowParams();
+    }
+
+    public BillingFlowParams setSkuDetails(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
+        return this;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private SkuDetails skuDetails;
-
-        public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
-            return this;
-        }
-
-        public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
-        }
+    public BillingFlowParams build() {
+        return this;
     }
 }

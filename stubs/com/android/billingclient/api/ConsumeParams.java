@@ -1,28 +1,20 @@
 // Stand-in for Google Play Billing (no Play Store here): called members only, written for this
-// project.
+// project. The params object is its own builder.
 package com.android.billingclient.api;
 
 public class ConsumeParams {
-    final String purchaseToken;
+    String purchaseToken;
 
-    private ConsumeParams(String purchaseToken) {
+    public static ConsumeParams newBuilder() {
+        return new ConsumeParams();
+    }
+
+    public ConsumeParams setPurchaseToken(String purchaseToken) {
         this.purchaseToken = purchaseToken;
+        return this;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private String purchaseToken;
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public ConsumeParams build() {
-            return new ConsumeParams(purchaseToken);
-        }
+    public ConsumeParams build() {
+        return this;
     }
 }
