@@ -358,7 +358,7 @@ public class GameScreenTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
         assertTrue(GF2BaseActivity.tryOpenGHOSApp());
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.bradero.gca", started.getPackage() != null ? started.getPackage() : started.getComponent().getPackageName());
+        assertEquals(other, started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         GF2BaseActivity.quitApp();
