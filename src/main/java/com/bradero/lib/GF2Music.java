@@ -76,9 +76,9 @@ public class GF2Music {
 	}
 
 	public void setBackgroundVolume(float volume) {
-		this.volume = Math.max(0.0f, Math.min(1.0f, volume));
+		this.volume = volume;
 		if (player != null) {
-			player.setVolume(this.volume, this.volume);
+			player.setVolume(volume, volume);
 		}
 	}
 

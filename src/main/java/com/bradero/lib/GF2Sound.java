@@ -82,10 +82,10 @@ public class GF2Sound {
 	}
 
 	public void setEffectsVolume(float volume) {
-		this.volume = Math.max(0.0f, Math.min(1.0f, volume));
+		this.volume = volume;
 		for (List<Integer> streams : streamIds.values()) {
 			for (int streamId : streams) {
-				soundPool.setVolume(streamId, this.volume, this.volume);
+				soundPool.setVolume(streamId, volume, volume);
 			}
 		}
 	}
