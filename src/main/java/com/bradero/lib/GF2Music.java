@@ -39,10 +39,8 @@ public class GF2Music {
 	}
 
 	public void stopBackgroundMusic() {
-		if (player != null) {
-			// A stopped player has to be prepared again before it can start.
-			end();
-		}
+		// A stopped player has to be prepared again before it can start, so it is let go.
+		end();
 	}
 
 	public void pauseBackgroundMusic() {
