@@ -78,6 +78,10 @@ public class GF2Activity extends GF2BaseActivity {
 
         displayMessage(string);
 
+        // A fresh dialog, as buttons set on a dialog already shown do not appear.
+        dismissCurrentProgressDialog();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
         progressDialog.setTitle(getString(R.string.text_error));
         progressDialog.setMessage(string);
         progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
@@ -88,6 +92,7 @@ public class GF2Activity extends GF2BaseActivity {
                 GF2Activity.terminateProcess();
               }
             });
+        progressDialog.show();
       }
       break;
     case MESSAGE_DOWNLOAD_STARTED:
@@ -127,8 +132,11 @@ public class GF2Activity extends GF2BaseActivity {
                       break;
                     case DialogInterface.BUTTON_NEGATIVE:
                       dialog.dismiss();
-                      // Choosing no reshows the progress dialog, which the button press closed.
-                      progressDialog.show();
+                      // Choosing no reshows the progress dialog, which the button press closed,
+                      // unless the download ended meanwhile.
+                      if (progressDialog != null) {
+                        progressDialog.show();
+                      }
                       break;
                     }
                   }
@@ -189,7 +197,10 @@ public class GF2Activity extends GF2BaseActivity {
       // Show message that the download was cancelled and quit
       displayMessage(getString(R.string.user_message_download_canceled));
 
-      // Like the error case, this assumes a progress dialog already exists.
+      // Like the error case, a fresh dialog carries the Quit button.
+      dismissCurrentProgressDialog();
+      progressDialog = new ProgressDialog(this);
+      progressDialog.setCancelable(false);
       progressDialog.setTitle(getString(R.string.text_canceled));
       progressDialog.setMessage(getString(R.string.user_message_download_canceled));
       progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
@@ -200,6 +211,7 @@ public class GF2Activity extends GF2BaseActivity {
               terminateProcess();
             }
           });
+      progressDialog.show();
       break;
     case HANDLER_SHOW_NO_CONNECTION:
       showYesNoMessage(HANDLER_SHOW_NO_CONNECTION);

@@ -27,6 +27,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
 
 import com.bradero.fabulous.GameActivity;
 import com.bradero.game.GameBaseActivity;
@@ -205,6 +207,13 @@ public class GameScreenTest {
         idle();
         assertFalse(sure.isShowing());
         assertTrue(progress.isShowing());
+
+        progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        send(GF2Activity.MESSAGE_DOWNLOAD_COMPLETE, 0, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -224,16 +233,38 @@ public class GameScreenTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         send(GF2Activity.MESSAGE_DOWNLOAD_CANCELED, 0, null);
         assertEquals("The download was canceled.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Canceled", shadowOf(progress).getTitle());
-        progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertFalse(progress.isShowing());
+        assertQuitShown("Canceled").performClick();
         idle();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         ShadowProcess.clearKilledProcesses();
 
         send(GF2Activity.MESSAGE_ENCOUNTERED_ERROR, 0, "Disk full");
         assertEquals("Disk full", ShadowToast.getTextOfLatestToast());
-        assertEquals("Error", shadowOf(progress).getTitle());
-        assertEquals("Disk full", shadowOf(progress).getMessage());
+        assertQuitShown("Error");
+        assertEquals("Disk full", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test
+    public void canceledAndErrorWithoutADownloadDialogStillOfferQuit() {
+        send(GF2Activity.MESSAGE_ENCOUNTERED_ERROR, 0, "No network");
+        assertQuitShown("Error");
+        send(GF2Activity.MESSAGE_CONNECTING_STARTED, 0, "https://example.com");
+        send(GF2Activity.MESSAGE_ENCOUNTERED_ERROR, 0, "No network");
+        assertQuitShown("Error");
+        send(GF2Activity.MESSAGE_DOWNLOAD_COMPLETE, 0, null);
+        send(GF2Activity.MESSAGE_DOWNLOAD_CANCELED, 0, null);
+        assertQuitShown("Canceled");
+    }
+
+    private static Button assertQuitShown(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(title, shadowOf(dialog).getTitle());
+        Button quit = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(View.VISIBLE, quit.getVisibility());
+        assertEquals("Quit", quit.getText());
+        return quit;
     }
 
     @Test
