@@ -165,10 +165,10 @@ class Util {
     	/* Connect */
     	try{
     		HttpURLConnection con = (HttpURLConnection) ( new URL(urlString)).openConnection();
-    		// A negative timeout leaves the connection's default connect timeout; the read timeout
-    		// is never set here.
+    		// A negative timeout leaves the connection's default connect and read timeouts.
     		if(timeout >= 0){
     			con.setConnectTimeout((int)timeout);
+    			con.setReadTimeout((int)timeout);
     		}
     		
     		if(httpMethod == Types.HttpMethod.kHttpPost){
@@ -198,10 +198,9 @@ class Util {
     			con.setDoOutput(true);
     			con.setRequestMethod("POST");
     			con.connect();
-    			// writeBytes keeps only the low byte of each char, so the body is correct only for
-    			// ASCII data despite the UTF-8 content type.
+    			// The body is sent as UTF-8, as the content type says.
     			DataOutputStream out = new DataOutputStream(con.getOutputStream());
-    			out.writeBytes(data);
+    			out.write(data.getBytes("UTF-8"));
     			out.flush();
     			out.close();
     		} else{
@@ -247,6 +246,7 @@ class Util {
 				buffer.write(temp, 0, read);
 			}
 			buffer.flush();
+			stream.close();
 
 			return buffer.toByteArray();
 		} catch (Exception ex) {
