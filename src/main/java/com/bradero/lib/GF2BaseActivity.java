@@ -97,7 +97,7 @@ public class GF2BaseActivity extends FragmentActivity {
 		// The weak reference is replaced on every create, so all static entry points act on the
 		// most recently created activity; onDestroy sets it to null, and statics that call
 		// mainActivity.get() without a null check then throw.
-		mainActivity = new WeakReference<GF2BaseActivity>(GF2BaseActivity.this);
+		mainActivity = new WeakReference<GF2BaseActivity>(this);
 
 		// The handler binds to the looper of the thread running onCreate, the UI thread, so
 		// showMessageBox and rendererInitialized may post from any thread and still run dialogs
@@ -180,13 +180,13 @@ public class GF2BaseActivity extends FragmentActivity {
 	// order is not defined, so with several matches any one may be returned. If the directory is
 	// missing or has no match, falls back to a version 1 name.
 	private String GetOBBFileName(String path) {
-		File mOBBFile = new File(path);
+		File obbDir = new File(path);
 
-		File[] dirs = mOBBFile.listFiles();
-		if (dirs != null) {
-			for (int i = 0; i < dirs.length; i++) {
-				if (dirs[i].getName().contains(".obb")) {
-					return dirs[i].getName();
+		File[] files = obbDir.listFiles();
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].getName().contains(".obb")) {
+					return files[i].getName();
 				}
 			}
 		}
@@ -446,19 +446,19 @@ public class GF2BaseActivity extends FragmentActivity {
 			return ctx.getString(R.string.store_id);
 		}
 		return "";
-	};
+	}
 
 	public static String getExternalOBBDir() {
 		return externalOBBDir;
-	};
+	}
 
 	public static String getObbDataFileName() {
 		return m_DataFileName;
-	};
+	}
 
 	public static String getInternalObbFileName() {
 		return obbFileName;
-	};
+	}
 
 	public static String getInternalFilesDir() {
 		return internalFilesDir;
@@ -492,23 +492,23 @@ public class GF2BaseActivity extends FragmentActivity {
 	}
 
 	public static String getBuildVersionInc() {
-		return android.os.Build.VERSION.INCREMENTAL;
+		return Build.VERSION.INCREMENTAL;
 	}
 
 	public static int getBuildVersionSDK() {
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static String getBuildDevice() {
-		return android.os.Build.DEVICE;
+		return Build.DEVICE;
 	}
 
 	public static String getBuildModel() {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	public static String getBuildProduct() {
-		return android.os.Build.PRODUCT;
+		return Build.PRODUCT;
 	}
 
 	public static void showBrowser(String url) {
@@ -626,9 +626,8 @@ public class GF2BaseActivity extends FragmentActivity {
 	}
 
 	public static void terminateProcess(){
-		int pid = android.os.Process.myPid();
 		// Kills the process immediately; no lifecycle callbacks or pending writes run afterwards.
-		android.os.Process.killProcess(pid);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 
@@ -682,7 +681,7 @@ public class GF2BaseActivity extends FragmentActivity {
 		alertBuilder.setTitle(title).setMessage(message)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		AlertDialog dialog = alertBuilder.create();
@@ -762,8 +761,8 @@ public class GF2BaseActivity extends FragmentActivity {
         });
 	}
 
-	protected boolean gameCircleIsConnected() {return false;};
-	protected boolean gameCircleIsInitialized() {return false;};
+	protected boolean gameCircleIsConnected() {return false;}
+	protected boolean gameCircleIsInitialized() {return false;}
 	protected void cloudSaveData(byte[] data){}
 	protected void cloudLoadData(){}
 
@@ -863,7 +862,7 @@ public class GF2BaseActivity extends FragmentActivity {
 		return deviceId;
 	}
 
-	protected String getAdvertisingId(){return "";};
+	protected String getAdvertisingId(){return "";}
 	protected static String getAdvertisingIdStatic() {
 		return mainActivity.get().getAdvertisingId();
 	}
@@ -902,7 +901,7 @@ public class GF2BaseActivity extends FragmentActivity {
 		return getUniqueDeviceIDStatic();
 	}
 
-	protected boolean hasAdFailedToLoad() {return false;};
+	protected boolean hasAdFailedToLoad() {return false;}
 
 	public static boolean hasAdFailedToLoadStatic() {
 		GF2BaseActivity ctx = mainActivity.get();
@@ -929,7 +928,7 @@ public class GF2BaseActivity extends FragmentActivity {
 		}
 	}
 
-	protected void initializeTracking() {};
+	protected void initializeTracking() {}
 
 	public static void initializeTrackingStatic() {
 		mainActivity.get().runOnUiThread(new Runnable() {
@@ -972,12 +971,7 @@ public class GF2BaseActivity extends FragmentActivity {
 	}
 
 	public static GF2BaseActivity getDisplayLinkStatic() {
-		GF2BaseActivity ctx = mainActivity.get();
-		if(ctx != null) {
-			return ctx;
-		}
-
-		return null;
+		return mainActivity.get();
 	}
 
 	public static String getDeviceModelStatic() {
@@ -989,8 +983,8 @@ public class GF2BaseActivity extends FragmentActivity {
 	}
 	
 	public String getProxyAddress(Context cont) {
-		String address = new String();
-		String portString = new String();
+		String address = "";
+		String portString = "";
 		try {
 			// On Ice Cream Sandwich and later the proxy comes from system properties; earlier
 			// versions use the deprecated Proxy calls. Any exception leaves empty values.
@@ -1000,14 +994,13 @@ public class GF2BaseActivity extends FragmentActivity {
 			}
 			else {
 				address = Proxy.getHost(cont);
-				Integer port = Proxy.getPort(cont);
-				portString = Integer.toString(port);
+				portString = Integer.toString(Proxy.getPort(cont));
 			}
 		}
 		catch(Exception e) {
 			
 		}
-		String proxyAddress = new String();
+		String proxyAddress = "";
 		// Returns "host:port", only the host when no port is set, or an empty string when there is
 		// no host.
 		if(address != null && !address.isEmpty()){
