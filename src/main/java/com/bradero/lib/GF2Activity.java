@@ -74,22 +74,22 @@ public class GF2Activity extends GF2BaseActivity {
     case MESSAGE_ENCOUNTERED_ERROR:
       // Tell the user that there was an error
       if (message.obj != null && message.obj instanceof String) {
-        String string = (String) message.obj;
+        String errorMessage = (String) message.obj;
 
-        displayMessage(string);
+        displayMessage(errorMessage);
 
         // A fresh dialog, as buttons set on a dialog already shown do not appear.
         dismissCurrentProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setTitle(getString(R.string.text_error));
-        progressDialog.setMessage(string);
+        progressDialog.setMessage(errorMessage);
         progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
             getString(R.string.text_quit), new DialogInterface.OnClickListener() {
 
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                GF2Activity.terminateProcess();
+                terminateProcess();
               }
             });
         progressDialog.show();
@@ -98,11 +98,11 @@ public class GF2Activity extends GF2BaseActivity {
     case MESSAGE_DOWNLOAD_STARTED:
       if (message.obj != null && message.obj instanceof String) {
         // arg1 carries the total download size and becomes the progress bar maximum.
-        int value = message.arg1;
+        int totalSize = message.arg1;
         String prependedString = (String) message.obj;
 
         String title = getString(R.string.progress_dialog_title_downloading);
-        String message1 = getString(R.string.progress_dialog_message_prefix_downloading) + " "
+        String dialogMessage = getString(R.string.progress_dialog_message_prefix_downloading) + " "
             + prependedString;
 
         // The previous dialog is dismissed first so only one progress dialog is ever shown.
@@ -110,10 +110,10 @@ public class GF2Activity extends GF2BaseActivity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(title);
-        progressDialog.setMessage(message1);
+        progressDialog.setMessage(dialogMessage);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
-        progressDialog.setMax(value);
+        progressDialog.setMax(totalSize);
         // Back and outside taps are ignored; quitting goes through the confirmation below.
         progressDialog.setCancelable(false); // cancel with button only
 
@@ -179,14 +179,14 @@ public class GF2Activity extends GF2BaseActivity {
         }
 
         String title = getString(R.string.progress_dialog_title_connecting);
-        String message1 = getString(R.string.progress_dialog_message_prefix_connecting) + " "
+        String dialogMessage = getString(R.string.progress_dialog_message_prefix_connecting) + " "
             + urlSummary;
 
         dismissCurrentProgressDialog();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(title);
-        progressDialog.setMessage(message1);
+        progressDialog.setMessage(dialogMessage);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(false);
@@ -238,8 +238,7 @@ public class GF2Activity extends GF2BaseActivity {
     long size = 0;
     try {
       if (m_Connection == null) {
-        URL tempURL = new URL(url);
-        m_Connection = tempURL.openConnection();
+        m_Connection = new URL(url).openConnection();
         m_Connection.setUseCaches(false);
       }
       size = m_Connection.getContentLength();
