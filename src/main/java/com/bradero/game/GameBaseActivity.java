@@ -67,15 +67,15 @@ public class GameBaseActivity extends GF2Activity {
     public static void requestAppRating() {
         // Unlike isLargeScreen, there is no null check here, so this must be called only while the
         // main activity exists.
-        String PackageName = mainActivity.get().getPackageName();
+        String packageName = mainActivity.get().getPackageName();
         // The market: scheme opens the store app. If no app handles it, the failure is only
         // logged.
-        Uri uri = Uri.parse("market://details?id=" + PackageName);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             mainActivity.get().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Log.d(TAG, "Unable to find market app " + PackageName);
+            Log.d(TAG, "Unable to find market app " + packageName);
         }
     }
 
@@ -124,9 +124,7 @@ public class GameBaseActivity extends GF2Activity {
         Log.d(TAG, "Store ID: " + getStoreID());
         // Static, so every instance shares it, and it stays false until onCreate runs. Any store
         // ID other than "vanilla" enables it, and getStoreID() must not return null here.
-        usingSDK = !getStoreID().equals("vanilla")
-                ? true
-                : false;
+        usingSDK = !getStoreID().equals("vanilla");
     }
 
     public static boolean isLargeScreen() {
@@ -154,12 +152,10 @@ public class GameBaseActivity extends GF2Activity {
     }
 
     private Bitmap GetFacebookScreenShot(String appFilesDir) {
-        Bitmap bitmap;
         BitmapFactory.Options srcOpts = new BitmapFactory.Options();
         srcOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // decodeFile returns null if the file is missing or cannot be decoded.
-        bitmap = BitmapFactory.decodeFile(appFilesDir + "/screenshot_facebook.png", srcOpts);
-        return bitmap;
+        return BitmapFactory.decodeFile(appFilesDir + "/screenshot_facebook.png", srcOpts);
     }
 
     public static long getAvailableStorage() {
