@@ -60,7 +60,6 @@ public class AdManager implements RewardedVideoAdListener
             {
                 trackAdEvent("VIDEO_AD_CLOSED");
 
-                GF2BaseActivity activity = GF2BaseActivity.mainActivity.get();
                 GF2BaseActivity.nativeOnInterstitialClosed();
                 // Cleared before reloading because loadInterstitialAd does nothing while this flag
                 // is true.
@@ -164,7 +163,6 @@ public class AdManager implements RewardedVideoAdListener
         // and an early close reports closed.
         trackAdEvent(hasReward ? "VIDEO_AD_COMPLETED" : "VIDEO_AD_CLOSED");
 
-        GF2BaseActivity activity = GF2BaseActivity.mainActivity.get();
         GF2BaseActivity.nativeOnAdRewarded(hasReward);
         // Reset before the next load so a reward from this view cannot carry over to the next one.
         hasReward = false;
