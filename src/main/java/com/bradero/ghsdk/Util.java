@@ -86,12 +86,12 @@ class Util {
 	
 	/* Return the device model */
 	public static String getDeviceModel() {
-	 	return android.os.Build.MODEL;
+	 	return Build.MODEL;
 	}
 
 	/* Return the device brand */
     public static String getDeviceBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
 	/* Return the OS version */
@@ -124,7 +124,7 @@ class Util {
     }
 
     /* Converts the content of an InputStream to a String */
-    public static String convertStreamToString(java.io.InputStream inputStream) {
+    public static String convertStreamToString(InputStream inputStream) {
     	Scanner s = new Scanner(inputStream);
     	// "\\A" matches only at the start of input, so one next() returns the whole stream; an
     	// empty stream yields "".
@@ -151,7 +151,7 @@ class Util {
 			case kHttpGet:  { type = "HTTP GET request";  } break;
 			case kHttpHead: { type = "HTTP HEAD request"; } break;
 			default: return null;
-    	};
+    	}
 
     	// Numbers each request under the lock so concurrent requests get distinct ids in the log
     	// lines.
@@ -213,19 +213,19 @@ class Util {
 
     		// Reads the error stream when the input stream fails, so bodies of 4xx and 5xx replies
     		// still reach the caller.
-    		byte[] data2 = readConnectionData(con);
-    		if(data2 != null){
+    		byte[] responseData = readConnectionData(con);
+    		if(responseData != null){
     			String contentType = con.getContentType();
     			if(contentType != null && (contentType.indexOf("text") != -1 || contentType.indexOf("json") != -1) ){
-    				Logger.debug("http-request", sentMessage.toString() + new String(data2, "UTF-8") + ")");
+    				Logger.debug("http-request", sentMessage.toString() + new String(responseData, "UTF-8") + ")");
     			} else{
-    				Logger.debug("http-request", sentMessage.toString() + Logger.binaryToString(data2) + ")");
+    				Logger.debug("http-request", sentMessage.toString() + Logger.binaryToString(responseData) + ")");
     			}
     		} else {
     			Logger.debug("http-request", sentMessage.toString() + ")");
     		}
 
-    		return new HttpResponse(responseCode, con.getHeaderFields(), data2);
+    		return new HttpResponse(responseCode, con.getHeaderFields(), responseData);
     	} catch (Exception ex){
     		Logger.error("http-request", type + " error (" + count + "): " + ex.getMessage());
     		// On failure the status is 0 if no response arrived, and headers and body are null.
