@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Locale;
 
-/** The game screen's jobs, run through the static entries the engine calls. */
+/** What the game screen does, run through the static entries the engine calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {EngineShadow.class, EngineShadow.Accelerometer.class})
 public class GameScreenTest {
