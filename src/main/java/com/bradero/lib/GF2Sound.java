@@ -113,7 +113,7 @@ public class GF2Sound {
 	}
 
 	public void end() {
-		stopAllEffects();
+		// unloadEffect stops the effect's streams too, and every playing effect is loaded.
 		for (String path : new ArrayList<String>(soundIds.keySet())) {
 			unloadEffect(path);
 		}
